@@ -130,7 +130,7 @@ public abstract class myBaseActivity extends FragmentActivity
     @SuppressWarnings ("deprecation")
     static DHashMap<String, ArrayList<Integer>> ps_int_arrlist_params;
     @SuppressWarnings ("deprecation")
-    static DHashMap<String, String[]> ps_string_arr_params;
+    static DHashMap<String, ArrayList<String>> ps_string_arr_params;
     static DHashMap<String, String> ps_permanent_string_params;
     public static String filesDirPath = "";
     static boolean IS_FREE_VERSION = false;

@@ -1,0 +1,50 @@
+package com.veltarex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** What the app's tests share: tasks run in order, a clean account, the main screen started. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestSupport {
+    @Before
+    public void cleanProcess() {
+        // the app's AsyncTasks run where they are executed; their onPostExecute waits for settle()
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // statics outlive an activity, as in one process: each test starts a fresh one
+        myBaseActivity.myAccount.uid = -1;
+        myBaseActivity.myAccount.gid = -1;
+        myBaseActivity.myAccount.name = null;
+        myBaseActivity.isConnected = false;
+    }
+
+    static void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static MainActivity startMain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        return main;
+    }
+
+    /** The phrases that the list shows, as its group views render them. */
+    static List<String> shownPhrases(MainActivity main) {
+        ExpandableListView list = main.findViewById(R.id.expPhrases);
+        List<String> phrases = new ArrayList<>();
+        for (int g = 0; list.getExpandableListAdapter() != null && g < list.getExpandableListAdapter().getGroupCount(); g++)
+            phrases.add(((TextView) list.getExpandableListAdapter().getGroupView(g, true, null, list).findViewById(R.id.tvPhrase)).getText().toString());
+        return phrases;
+    }
+}
