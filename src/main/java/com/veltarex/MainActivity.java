@@ -1238,6 +1238,7 @@ public class MainActivity extends myBaseActivity {
 				case GET_HISTORY:
 					for_get_history(result);
 					break;
+				case REG_USER:
 				case GET_USER:
 					for_get_user(result);
 					break;
