@@ -1100,6 +1100,7 @@ public class MainActivity extends myBaseActivity {
 					bret = true;
 					break;
 				case MENU_EDIT:
+					cDataFraObject.current_phrase = myPhrases.get(groupPos);
 					final Intent intent = new Intent(this, EditActivity.class);
 					startActivityForResult(intent, 124);
 					bret = true;
