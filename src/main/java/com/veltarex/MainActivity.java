@@ -743,6 +743,7 @@ public class MainActivity extends myBaseActivity {
 				cDataFraObject = new cDataFra();
 				fm.beginTransaction().add(cDataFraObject, "data").commit();
 				cDataFraObject.current_phrase = new xPhrase();						
+				if (!loadFromPref("ff_ft").equals("no")) startActivity(new Intent(this, FFActivity.class));
 				today = c.get(Calendar.DAY_OF_MONTH);
 	
 				filesDirPath = getApplicationInfo().dataDir+"/";
