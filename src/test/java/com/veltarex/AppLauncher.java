@@ -1,30 +1,20 @@
 package com.veltarex;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Starts the app the way Android does, under Robolectric, and prints what its main screen shows.
  * Not a test (mvn test leaves it out): run it with the README's start command.
  */
-@RunWith(RobolectricTestRunner.class)
-public class AppLauncher {
+public class AppLauncher extends AppTestSupport {
     @Test
     public void start() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = startMain();
         System.out.println(main.getString(R.string.app_name) + ", " + (myBaseActivity.isConnected ? "online" : "offline"));
         ExpandableListView list = main.findViewById(R.id.expPhrases);
         ExpandableListAdapter adapter = list.getExpandableListAdapter();

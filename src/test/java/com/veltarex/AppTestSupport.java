@@ -18,10 +18,13 @@ import java.util.List;
 /** What the app's tests share: tasks run in order, a clean account, the main screen started. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestSupport {
+    /** The app's AsyncTasks, waiting as on a device's background thread until settle() runs them. */
+    static final List<Runnable> background = new ArrayList<>();
+
     @Before
     public void cleanProcess() {
-        // the app's AsyncTasks run where they are executed; their onPostExecute waits for settle()
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        background.clear();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
         // statics outlive an activity, as in one process: each test starts a fresh one
         myBaseActivity.myAccount.uid = -1;
         myBaseActivity.myAccount.gid = -1;
@@ -29,8 +32,13 @@ public abstract class AppTestSupport {
         myBaseActivity.isConnected = false;
     }
 
+    /** Runs the main thread's work, then each waiting task in turn with what the main thread does after it. */
     static void settle() {
         shadowOf(Looper.getMainLooper()).idle();
+        while (!background.isEmpty()) {
+            background.remove(0).run();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     static MainActivity startMain() {

@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -38,9 +37,7 @@ public class EditActivityTest extends AppTestSupport {
     /** The main screen offline (should a server answer) listing the database, for this gid. */
     static MainActivity main(int gid) {
         MainActivity main = startMain();
-        if (myBaseActivity.isConnected) click(main, R.id.ibtnMainNetwork);
-        click(main, R.id.btnRefresh);
-        myBaseActivity.myAccount.gid = gid; // after any login at start
+        myBaseActivity.myAccount.gid = gid;
         return main;
     }
 
@@ -195,16 +192,12 @@ public class EditActivityTest extends AppTestSupport {
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         assertSame(edit.wPhrase, myBaseActivity.cDataFraObject.current_phrase);
 
-        List<Runnable> tasks = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
         shadowOf(main).receiveResult(edit.getIntent(), Activity.RESULT_OK, shadowOf(edit).getResultIntent());
         List<String> sent = new ArrayList<>();
         for (NameValuePair p : main.nameValuePairs) sent.add(p.getName() + "=" + p.getValue());
         assertEquals(List.of("pid=70", "p_text=\u04cfав", "p_forms=к\u04cfант; \u04cfай", "p_cid=5",
                 "p_notes=RUS:n1ΨCHE:noteΨ", "sql_mode=0", "p_translations[]=RUSΔсловоΔ0", "p_translations[]=ENGΔwordΔ0",
                 "p_translations[]=DEUΔWortΔ-30", "trgr_tmode=true"), sent);
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        tasks.get(0).run();
         settle();
         assertTrue(main.nameValuePairs.isEmpty()); // the request took them
     }

@@ -23,10 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import dictionary.DictionaryServer;
@@ -34,13 +32,10 @@ import dictionary.DictionaryServer;
 /** The online jobs, driven through the app's controls against the dictionary server stand-in on 127.0.0.1:80. */
 public class OnlineJobsTest extends AppTestSupport {
     private DictionaryServer server;
-    private final List<Runnable> background = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
         server = new DictionaryServer("src/main/res/raw/data.zip").start("127.0.0.1", 80);
-        // requests wait, as on a device's background thread, until run() lets them through
-        ShadowPausedAsyncTask.overrideExecutor(background::add);
     }
 
     @After
@@ -48,19 +43,10 @@ public class OnlineJobsTest extends AppTestSupport {
         server.stop();
     }
 
-    /** Runs the waiting requests, each followed by what the main thread does with its answer. */
-    private void run() {
-        settle();
-        while (!background.isEmpty()) {
-            background.remove(0).run();
-            settle();
-        }
-    }
-
     /** A first start: the connection check, then the registration of this device. */
     private MainActivity startOnline() {
         MainActivity main = startMain();
-        run();
+        settle();
         return main;
     }
 
@@ -72,7 +58,7 @@ public class OnlineJobsTest extends AppTestSupport {
 
     private void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
-        run();
+        settle();
     }
 
     private void search(MainActivity main, String line) {
@@ -98,7 +84,7 @@ public class OnlineJobsTest extends AppTestSupport {
         edit.findViewById(R.id.ActEdi_btnAddPhrase).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, new Intent());
-        run();
+        settle();
     }
 
     @Test
@@ -112,7 +98,7 @@ public class OnlineJobsTest extends AppTestSupport {
         assertEquals(R.drawable.ibtn_wifi, shadowOf(network.getDrawable()).getCreatedFromResId());
 
         MainActivity again = startMain(); // "isconnected" is kept: straight to c_get-customs.php
-        run();
+        settle();
         assertTrue(myBaseActivity.isConnected);
         assertEquals(40, shownPhrases(again).size());
     }
@@ -129,7 +115,7 @@ public class OnlineJobsTest extends AppTestSupport {
         EditText count = showOut.findViewById(R.id.txtCountToShow);
         count.setText("900");
         showOut.findViewById(R.id.btnSOptOk).performClick();
-        run();
+        settle();
         assertEquals("500", count.getText().toString());
         // every visible phrase, latest first: more than the 40 of a start
         List<String> latest = shownPhrases(main);
@@ -163,7 +149,7 @@ public class OnlineJobsTest extends AppTestSupport {
         xPhrase phrase = main.myPhrases.get(0);
         groupView(main, 0).findViewById(R.id.pegBtnPhrasePMinus).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        run();
+        settle();
         assertEquals("OK", ShadowToast.getTextOfLatestToast());
 
         search(main, "бутт");
@@ -199,7 +185,7 @@ public class OnlineJobsTest extends AppTestSupport {
         assertEquals(List.of("лам"), shownPhrases(main));
 
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
-        run();
+        settle();
         assertEquals(main.getString(R.string.moderator), text(profile, R.id.tvProfileRole));
         assertEquals("1", text(profile, R.id.tvProfilePhrasesCount));
         assertEquals("1", text(profile, R.id.tvProfileTransCount));
@@ -211,7 +197,7 @@ public class OnlineJobsTest extends AppTestSupport {
         startOnline();
         int uid = myBaseActivity.myAccount.uid;
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
-        run();
+        settle();
         ((EditText) profile.findViewById(R.id.txtProfileUsername)).setText("zelimkhan");
         ((EditText) profile.findViewById(R.id.txtProfilePassword)).setText("secret");
         click(profile, R.id.btnProfileAttach);
