@@ -43,13 +43,6 @@ public class OnlineJobsTest extends AppTestSupport {
         server.stop();
     }
 
-    /** A first start: the connection check, then the registration of this device. */
-    private MainActivity startOnline() {
-        MainActivity main = startMain();
-        settle();
-        return main;
-    }
-
     /** The server makes the account a moderator or admin; the app learns it as it would from its statistics. */
     private void promote(int group) {
         server.setGroup(myBaseActivity.myAccount.uid, group);
@@ -89,7 +82,7 @@ public class OnlineJobsTest extends AppTestSupport {
 
     @Test
     public void firstStartRegistersTheDeviceAndTheNextStartLoadsFromTheServer() {
-        MainActivity main = startOnline();
+        MainActivity main = startMain();
         assertTrue(myBaseActivity.isConnected);
         assertEquals(String.valueOf(myBaseActivity.myAccount.uid), main.loadFromPref("u_id"));
         assertTrue(myBaseActivity.myAccount.uid > 0);
@@ -98,14 +91,13 @@ public class OnlineJobsTest extends AppTestSupport {
         assertEquals(R.drawable.ibtn_wifi, shadowOf(network.getDrawable()).getCreatedFromResId());
 
         MainActivity again = startMain(); // "isconnected" is kept: straight to c_get-customs.php
-        settle();
         assertTrue(myBaseActivity.isConnected);
         assertEquals(40, shownPhrases(again).size());
     }
 
     @Test
     public void searchShowOutAndRefreshOnline() {
-        MainActivity main = startOnline();
+        MainActivity main = startMain();
         search(main, "луна"); // a translation
         assertTrue(shownPhrases(main).contains("бутт"));
 
@@ -129,7 +121,7 @@ public class OnlineJobsTest extends AppTestSupport {
 
     @Test
     public void editingAPhraseSavesItOnTheServer() {
-        MainActivity main = startOnline();
+        MainActivity main = startMain();
         promote(0);
         search(main, "бутт");
         groupView(main, 0).findViewById(R.id.pegBtnEdit).performClick();
@@ -144,7 +136,7 @@ public class OnlineJobsTest extends AppTestSupport {
 
     @Test
     public void ratingAPhraseDownLowersItsRate() {
-        MainActivity main = startOnline();
+        MainActivity main = startMain();
         search(main, "бутт");
         xPhrase phrase = main.myPhrases.get(0);
         groupView(main, 0).findViewById(R.id.pegBtnPhrasePMinus).performClick();
@@ -159,7 +151,7 @@ public class OnlineJobsTest extends AppTestSupport {
 
     @Test
     public void aUsersNewPhraseAwaitsModeration() {
-        MainActivity main = startOnline();
+        MainActivity main = startMain();
         click(main, R.id.btnMainAddPhrase); // hidden, but its handler works
         saveInEditor(main, "бутт къегина", "shining moon");
         // the similar phrases first ("бутт "), then Next sends the phrase
@@ -176,7 +168,7 @@ public class OnlineJobsTest extends AppTestSupport {
 
     @Test
     public void myPhrasesAndTheProfileStatistics() {
-        MainActivity main = startOnline();
+        MainActivity main = startMain();
         promote(2);
         click(main, R.id.btnMainAddPhrase);
         saveInEditor(main, "лам", "mountain");
@@ -194,7 +186,7 @@ public class OnlineJobsTest extends AppTestSupport {
 
     @Test
     public void attachANameThenRestoreTheAccountWithIt() {
-        startOnline();
+        startMain();
         int uid = myBaseActivity.myAccount.uid;
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         settle();
@@ -216,7 +208,7 @@ public class OnlineJobsTest extends AppTestSupport {
 
     @Test
     public void aServerThatStopsAnsweringSendsTheSearchOffline() {
-        MainActivity main = startOnline();
+        MainActivity main = startMain();
         server.stop();
         search(main, "луна");
         assertFalse(myBaseActivity.isConnected);
