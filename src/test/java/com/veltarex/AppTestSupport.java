@@ -3,6 +3,7 @@ package com.veltarex;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -45,6 +46,13 @@ public abstract class AppTestSupport {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
         return main;
+    }
+
+    /** Types the line into the search field and presses the search button. */
+    static void search(MainActivity main, String line) {
+        ((EditText) main.findViewById(R.id.txtSearchPhrase)).setText(line);
+        main.findViewById(R.id.btnSearchPhrase).performClick();
+        settle();
     }
 
     /** The phrases that the list shows, as its group views render them. */

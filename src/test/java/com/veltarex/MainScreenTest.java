@@ -32,12 +32,6 @@ import java.util.zip.ZipOutputStream;
 
 public class MainScreenTest extends AppTestSupport {
 
-    private static void search(MainActivity main, String text) {
-        ((EditText) main.findViewById(R.id.txtSearchPhrase)).setText(text);
-        main.findViewById(R.id.btnSearchPhrase).performClick();
-        settle();
-    }
-
     @Test
     public void searchFindsPhrasesTranslationsAndPalochkaAndIgnoresAnEmptyLine() {
         MainActivity main = startMain();

@@ -54,11 +54,6 @@ public class OnlineJobsTest extends AppTestSupport {
         settle();
     }
 
-    private void search(MainActivity main, String line) {
-        ((EditText) main.findViewById(R.id.txtSearchPhrase)).setText(line);
-        click(main, R.id.btnSearchPhrase);
-    }
-
     private View groupView(MainActivity main, int group) {
         ExpandableListView list = main.findViewById(R.id.expPhrases);
         return list.getExpandableListAdapter().getGroupView(group, true, null, list);
