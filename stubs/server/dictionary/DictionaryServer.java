@@ -137,7 +137,7 @@ public class DictionaryServer {
             case "c_login.php": return login(number(p.apply("uid"), -1), p.apply("username"), p.apply("password"));
             case "c_statistics.php": return statistics(number(p.apply("uid"), -1));
             case "c_get-customs.php": return customs(number(p.apply("switch_trigger"), 3), limit);
-            case "c_get-phrase.php": return search(p.apply("sr_line"), p.apply("search_sort_options"), limit);
+            case "c_get-phrase.php": return search(p.apply("sr_line"), p.apply("lvl"), p.apply("search_sort_options"), limit);
             case "c_get-userphrases.php": {
                 int uid = number(p.apply("uid"), -1);
                 return records(visible().filter(x -> x.uid == uid).collect(Collectors.toList()));
@@ -214,8 +214,10 @@ public class DictionaryServer {
         return records(list.subList(0, Math.min(limit, list.size())));
     }
 
-    private String search(String line, String sort, int limit) {
-        String s = line.trim().toLowerCase(Locale.ROOT);
+    /** As the app's offline search: '1' and '|' stand for the palochka; lvl 0 cuts the word endings. */
+    private String search(String line, String lvl, String sort, int limit) {
+        String w = line.trim().toLowerCase(Locale.ROOT).replace('1', 'ӏ').replace('|', 'ӏ');
+        String s = !lvl.equals("0") ? w : w.length() > 11 ? w.substring(0, w.length() - 4) : w.length() > 6 ? w.substring(0, w.length() - 2) : w;
         if (s.isEmpty()) return "rs_no_entries";
         List<Phrase> list = visible().filter(x -> x.phrase.toLowerCase(Locale.ROOT).contains(s)
                 || x.translations.stream().anyMatch(t -> t.rate > HIDDEN && t.text.toLowerCase(Locale.ROOT).contains(s))).collect(Collectors.toList());

@@ -407,13 +407,14 @@ public class MainActivity extends myBaseActivity {
 				}
 				final RealmResults<xPhrase> dbPhrases = query.findAll();
 				ArrayList<xPhrase> arr_phrases;
+				final int count = Math.min(limit, dbPhrases.size());
 				if (action != 0){
 					final Random rnd = new Random(System.currentTimeMillis());
-					final int start = rnd.nextInt(dbPhrases.size() - limit);
-					arr_phrases = new ArrayList<xPhrase>(dbPhrases.subList(start, start + limit));
+					final int start = rnd.nextInt(dbPhrases.size() - count + 1);
+					arr_phrases = new ArrayList<xPhrase>(dbPhrases.subList(start, start + count));
 				}
 				else{
-					arr_phrases = new ArrayList<xPhrase>(dbPhrases.sort("date", Sort.DESCENDING).subList(0, limit));
+					arr_phrases = new ArrayList<xPhrase>(dbPhrases.sort("date", Sort.DESCENDING).subList(0, count));
 				}
 				for(int i = 0; i < arr_phrases.size(); i++) {
 					final int fi = i;
@@ -781,16 +782,7 @@ public class MainActivity extends myBaseActivity {
 					cc.execute();
 				}
 
-                switch_trigger = 3;
-                sql_limit = 40;
-
-                if(isConnected){
-                    PostReq pReq = new PostReq();
-                    pReq.execute("c_get-customs.php");
-                }
-                else{
-                    offline_get_customs(switch_trigger, sql_limit);
-                }
+                Login();
 				if (IS_FREE_VERSION){
 				}
 			}

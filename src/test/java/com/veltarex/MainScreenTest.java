@@ -45,6 +45,8 @@ public class MainScreenTest extends AppTestSupport {
         assertEquals(Arrays.asList("цӏе", "цӏен"), shownPhrases(main));
         search(main, "х|орд");
         assertEquals(Arrays.asList("хӏорд"), shownPhrases(main));
+        search(main, "Wasser"); // the line is lowercased, and so are the stored translations
+        assertEquals(Arrays.asList("хи"), shownPhrases(main));
         search(main, "нохчийн, мотт!");
         assertEquals(Arrays.asList("нохчийн мотт"), shownPhrases(main));
         search(main, "  ");
@@ -97,6 +99,17 @@ public class MainScreenTest extends AppTestSupport {
         assertEquals(25, main.myPhrases.size());
         showOut(main, R.id.rdbAny, "60");
         assertEquals(60, shownPhrases(main).size());
+    }
+
+    @Test
+    public void showOutACountUpToOrAboveWhatIsFoundShowsAllThatIsFound() {
+        MainActivity main = startMain();
+        showOut(main, R.id.rdbAnyOfficials, "30"); // the shipped database holds 30 official phrases
+        assertEquals(30, shownPhrases(main).size());
+        for (xPhrase phrase : main.myPhrases) assertFalse(phrase.realmGet$source().isEmpty());
+        showOut(main, R.id.rdbLatestTranslations, "900"); // capped to 500, above the 64 visible
+        assertEquals(64, shownPhrases(main).size());
+        assertEquals("ахча", main.myPhrases.get(0).realmGet$phrase());
     }
 
     @Test

@@ -91,6 +91,37 @@ public class OnlineJobsTest extends AppTestSupport {
     }
 
     @Test
+    public void aNewProcessStartingOnlineReadsTheSavedAccountBack() {
+        MainActivity first = startMain();
+        int uid = myBaseActivity.myAccount.uid;
+        server.setGroup(uid, 2);
+        first.saveToPref("u_group", "2"); // a moderator now, as the profile screen saves it
+        cleanProcess(); // the process ends; "isconnected" = "trued" stays in the preferences
+        MainActivity main = startMain();
+        assertEquals(uid, myBaseActivity.myAccount.uid);
+        assertEquals(View.VISIBLE, groupView(main, 0).findViewById(R.id.pegBtnEdit).getVisibility());
+        assertEquals(View.VISIBLE, groupView(main, 0).findViewById(R.id.pegBtnPhrasePMinus).getVisibility());
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        settle();
+        assertEquals(main.getString(R.string.moderator), text(profile, R.id.tvProfileRole));
+    }
+
+    @Test
+    public void onlineSearchReadsThePalochkaAndLowPrecisionAsOfflineDoes() {
+        MainActivity main = startMain();
+        search(main, "ж1аьла");
+        assertEquals(List.of("жӏаьла"), shownPhrases(main));
+        search(main, "маьлхан");
+        assertTrue(shownPhrases(main).isEmpty());
+        click(main, R.id.ibtnFilers);
+        Dialog filters = ShadowDialog.getLatestDialog();
+        ((RadioButton) filters.findViewById(R.id.rdbFiltersSortPrecisionLow)).performClick();
+        filters.findViewById(R.id.btnFiltersOk).performClick();
+        settle();
+        assertTrue(shownPhrases(main).contains("маьлх"));
+    }
+
+    @Test
     public void searchShowOutAndRefreshOnline() {
         MainActivity main = startMain();
         search(main, "луна"); // a translation

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Environment;
 import android.os.Looper;
-import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.util.TypedValue;
@@ -50,11 +49,8 @@ public class ScreensTest extends AppTestSupport {
     /** Sets each key of the settings screen to its value through the screen's own preferences. */
     static void settings(String... keysAndValues) {
         PrefActivity pref = open(PrefActivity.class, new Intent());
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            Object p = pref.findPreference(keysAndValues[i]);
-            if (p instanceof ListPreference) ((ListPreference) p).setValue(keysAndValues[i + 1]);
-            else ((EditTextPreference) p).setText(keysAndValues[i + 1]);
-        }
+        for (int i = 0; i < keysAndValues.length; i += 2)
+            ((ListPreference) pref.findPreference(keysAndValues[i])).setValue(keysAndValues[i + 1]);
     }
 
     @Test
@@ -109,6 +105,14 @@ public class ScreensTest extends AppTestSupport {
         assertTrue(main.onContextItemSelected(copy));
         String copied = main.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString();
         assertTrue(copied, copied.matches("[^А-яЁё]*[a-z][^А-яЁё]*"));
+    }
+
+    @Test
+    public void timeoutIsChosenOnlyFromTimeoutsThatTheScreensRead() {
+        ListPreference timeout = (ListPreference) open(PrefActivity.class, new Intent()).findPreference("conn_timeout");
+        assertEquals("5000", timeout.getValue());
+        assertEquals(timeout.getEntries().length, timeout.getEntryValues().length);
+        for (CharSequence value : timeout.getEntryValues()) assertTrue(Integer.parseInt(value.toString()) > 0);
     }
 
     @Test
