@@ -2,6 +2,7 @@ package com.veltarex;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -53,6 +54,10 @@ public abstract class AppTestSupport {
         ((EditText) main.findViewById(R.id.txtSearchPhrase)).setText(line);
         main.findViewById(R.id.btnSearchPhrase).performClick();
         settle();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The phrases that the list shows, as its group views render them. */

@@ -56,10 +56,6 @@ public class EditActivityTest extends AppTestSupport {
         return Robolectric.buildActivity(EditActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     static void set(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
     }

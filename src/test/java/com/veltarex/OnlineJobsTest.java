@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageButton;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -242,9 +241,5 @@ public class OnlineJobsTest extends AppTestSupport {
         assertTrue(shownPhrases(main).contains("бутт"));
         ImageButton network = main.findViewById(R.id.ibtnMainNetwork);
         assertEquals(R.drawable.ibtn_wifired, shadowOf(network.getDrawable()).getCreatedFromResId());
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }
