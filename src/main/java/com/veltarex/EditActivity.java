@@ -265,9 +265,10 @@ public class EditActivity extends myBaseActivity {
         conf.locale = new Locale(UI_LANG);
         res.updateConfiguration(conf, dm);
         // The layout is reloaded so that strings pick up the new locale. The controls must then be
-        // found again because their views were replaced.
-        setContentView(R.layout.activity_main);
+        // found again and the list refilled because their views were replaced.
+        setContentView(R.layout.activity_edit_phrase);
         controlsInit();
+        fillLV();
     }
 
     @Override

@@ -333,6 +333,7 @@ public class MainActivity extends myBaseActivity {
 				btnsRenderer(true);
 			}
 		}
+		MODERATION_MODE = false;
 	}
 
 	@Override
@@ -716,9 +717,9 @@ public class MainActivity extends myBaseActivity {
 						final ExpandableListView.ExpandableListContextMenuInfo info = (ExpandableListView.ExpandableListContextMenuInfo) menuInfo;  
 						final int type = ExpandableListView.getPackedPositionType(info.packedPosition);
 						final int groupPos = ExpandableListView.getPackedPositionGroup(info.packedPosition);
-						ExpandableListView.getPackedPositionChild(info.packedPosition);
-						// no options for a child whose first translation is empty
-						if (type == ExpandableListView.PACKED_POSITION_TYPE_CHILD && myPhrases.get(groupPos).translations.get(0).equals(""))
+						final int childPos = ExpandableListView.getPackedPositionChild(info.packedPosition);
+						// no options for a child whose translation is empty
+						if (type == ExpandableListView.PACKED_POSITION_TYPE_CHILD && myPhrases.get(groupPos).translations.get(childPos).realmGet$translation().equals(""))
 							return;
 	
 						menu.add(0, MENU_COPY, 0, getString(R.string.copy));
@@ -818,7 +819,7 @@ public class MainActivity extends myBaseActivity {
 		sr_line = txtSearchPhrase.getText().toString().trim();
 		if (sr_line.length() < 1 || sr_line.equals("%") || sr_line.equals("%%"))
 			return;
-		sr_line = sr_line.replace(sr_line.substring(0, 1), sr_line.substring(0, 1).toUpperCase());
+		sr_line = sr_line.substring(0, 1).toUpperCase() + sr_line.substring(1);
 		if (isConnected){
 			nameValuePairs.add(new BasicNameValuePair("sr_line", sr_line));
 			final PostReq pReq = new PostReq();
@@ -893,6 +894,7 @@ public class MainActivity extends myBaseActivity {
 	}
 
 	private void addPhrase(){
+		nameValuePairs = new ArrayList<NameValuePair>();
 		loadPhraseToNVP(wPhrase.realmGet$id(), wPhrase.realmGet$cid(), wPhrase.realmGet$phrase(), wPhrase.realmGet$forms(), wPhrase.realmGet$notes(), wPhrase.translations, false);				
 		final PostReq edit_phrase_task = new PostReq();
 		edit_phrase_task.execute("c_edit-phrase.php");
@@ -1063,7 +1065,7 @@ public class MainActivity extends myBaseActivity {
 		final ExpandableListView.ExpandableListContextMenuInfo info = (ExpandableListView.ExpandableListContextMenuInfo) menuItem.getMenuInfo();
 		final int type = ExpandableListView.getPackedPositionType(info.packedPosition);
 		final int groupPos = ExpandableListView.getPackedPositionGroup(info.packedPosition);
-		ExpandableListView.getPackedPositionChild(info.packedPosition);
+		final int childPos = ExpandableListView.getPackedPositionChild(info.packedPosition);
 		try{
 			ps_int_params.put("pid", myPhrases.get(groupPos).realmGet$id());
 			ps_string_params.put("phrase", myPhrases.get(groupPos).realmGet$phrase());
@@ -1080,11 +1082,11 @@ public class MainActivity extends myBaseActivity {
 						Toast.makeText(this, getString(R.string.phrase_copy_successfully_completed), Toast.LENGTH_LONG).show();
 					} else {
 						if(TRANSLIT_OPTION.equals("everything")){
-							CopyToClipboard("translation", cCyrToLat.cyrToLat(myPhrases.get(groupPos).translations.get(0).realmGet$translation()));
+							CopyToClipboard("translation", cCyrToLat.cyrToLat(myPhrases.get(groupPos).translations.get(childPos).realmGet$translation()));
 						} else if(TRANSLIT_OPTION.equals("che")){
-							CopyToClipboard("translation", cCyrToLat.cyrToLat(myPhrases.get(groupPos).translations.get(0).realmGet$translation()));
+							CopyToClipboard("translation", cCyrToLat.cyrToLat(myPhrases.get(groupPos).translations.get(childPos).realmGet$translation()));
 						} else {
-							CopyToClipboard("translation", myPhrases.get(groupPos).translations.get(0).realmGet$translation());
+							CopyToClipboard("translation", myPhrases.get(groupPos).translations.get(childPos).realmGet$translation());
 						}
 						
 						Toast.makeText(this, getString(R.string.translation_copy_successfully_completed), Toast.LENGTH_LONG).show();
@@ -1115,7 +1117,7 @@ public class MainActivity extends myBaseActivity {
 					if (type == ExpandableListView.PACKED_POSITION_TYPE_GROUP)
 						sr_line = myPhrases.get(groupPos).realmGet$phrase();
 					else
-						sr_line = myPhrases.get(groupPos).translations.get(0).realmGet$translation();
+						sr_line = myPhrases.get(groupPos).translations.get(childPos).realmGet$translation();
 					txtSearchPhrase.setText(sr_line);
 					nameValuePairs.add(new BasicNameValuePair("sr_line", sr_line));
 					
@@ -1260,6 +1262,8 @@ public class MainActivity extends myBaseActivity {
 		            if (bytesRead < 0) break;
 		            bytesCount += bytesRead;
 		        }
+		        is.close();
+		        urlc.disconnect();
 		        if (bytesCount < 11)
 		        {
 		            isConnected = true;

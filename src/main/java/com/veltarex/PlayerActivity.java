@@ -20,6 +20,7 @@ public class PlayerActivity extends Activity {
     EditText txtInput;
     Button btnHitMe;
     Handler handler;
+    MediaPlayer current;
     public int elapsedTime=0;
 
 
@@ -58,11 +59,14 @@ public class PlayerActivity extends Activity {
 
     }
 
-    // Starts the player, or retries every 100 ms while it is still playing
+    // Starts the player, or retries every 100 ms while the last started one is still playing
     private boolean play(final MediaPlayer m) {
-        // While a player is busy, a retry is posted after 100 ms and false is returned. Repeated
-        // calls on a busy player pile up pending retries.
-        if (!m.isPlaying()) {
+        // A letter whose file could not be prepared is skipped.
+        if (m == null) return false;
+        // While the last started player is busy, a retry is posted after 100 ms and false is
+        // returned. Retries come due in the order they were posted, so the letters play in turn.
+        if (current == null || !current.isPlaying()) {
+            current = m;
             m.start();
             return true;
         } else {

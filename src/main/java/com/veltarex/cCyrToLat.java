@@ -97,8 +97,9 @@ public class cCyrToLat {
 	public static String cyrToLat (String input) {
 		// The two leading and two trailing spaces are padding, so a lookahead of arr[i+2] from any
 		// character of the input stays inside the array. They come off again through trim() on
-		// return. Input that itself starts or ends with whitespace loses it too.
-		String s = "  " + input + "  "; 
+		// return. Input that itself starts or ends with whitespace loses it too. A stored palochka
+		// (U+04CF) is read as the '1' typed in its place.
+		String s = "  " + String.valueOf(input).replace('\u04cf', '1') + "  "; 
 		// okey skips the next character, dkey skips the next three
 		boolean okey = false, dkey = false;
 		String output = "";
@@ -118,10 +119,10 @@ public class cCyrToLat {
 			// dkey. Those three are the doubled letter and the marker that follows it. For
 			// example, in "ттI" the 'т' at i sets dkey and the next pass resumes at i+4.
 			if (dkey){dkey = false;i+=2;}
-			// Only Cyrillic letters from 'А' to 'я', the backslash, '1' and 'I' go through the
-			// switch. Everything else, including Latin letters, digits other than 1, punctuation
-			// and 'ё', is copied unchanged. As a result, the 'ё' case below is never reached.
-			if ((arr[i]>='А'&&arr[i]<='я')||(arr[i]=='\\')||(arr[i]=='1')||(arr[i]=='I')){
+			// Only Cyrillic letters from 'А' to 'я', 'Ё' and 'ё', the backslash, '1' and 'I' go
+			// through the switch. Everything else, including Latin letters, digits other than 1 and
+			// punctuation, is copied unchanged.
+			if ((arr[i]>='А'&&arr[i]<='я')||(arr[i]=='Ё')||(arr[i]=='ё')||(arr[i]=='\\')||(arr[i]=='1')||(arr[i]=='I')){
 				// '×' stands for a neighbour outside the text
 				prevIndex = i-1;
 				if(prevIndex < 0){prevchar='×';}
@@ -181,15 +182,14 @@ public class cCyrToLat {
 				case 'Г':
 					switch(nextchar) {
 					case 'г':
-						// The lookahead at i+2 relies on the padding. Note that the digraph result
-						// is added and the plain letter is appended in the same pass.
+						// The lookahead at i+2 relies on the padding.
 						if((arr[i+2]=='1')||(arr[i+2]=='I')){
 							dkey = true;
 							output += "ġġ";	
 						}
-						output += "г";
+						else{output += "G";}
 						break;
-					case 'i':
+					case 'I':
 						okey = true;
 						output += "Ġ";
 						break;
@@ -241,13 +241,13 @@ public class cCyrToLat {
 							dkey = true;
 							output += "Qq";	
 						}
-						if(arr[i+2]=='ъ'){
+						else if(arr[i+2]=='ъ'){
 							dkey = true;
 							output += "Ǩǩ";	
 						}
-						output += "K";
+						else{output += "K";}
 						break;
-					case 'i':
+					case 'I':
 						okey = true;
 						output += "Ḱ";
 						break;
@@ -290,7 +290,7 @@ public class cCyrToLat {
 					break;
 				case 'П':
 					switch(nextchar) {
-					case 'i':
+					case 'I':
 						okey = true;
 						output += "Ṗ";
 						break;
@@ -311,7 +311,7 @@ public class cCyrToLat {
 					break;						
 				case 'Т':
 					switch(nextchar) {
-					case 'i':
+					case 'I':
 						okey = true;
 						output += "Ṫ";
 						break;
@@ -347,7 +347,7 @@ public class cCyrToLat {
 					break;
 				case 'Х':
 					switch(nextchar) {
-					case 'i':
+					case 'I':
 						okey = true;
 						output += "H";
 						break;
@@ -360,10 +360,11 @@ public class cCyrToLat {
 							dkey = true;
 							output += "Hh";	
 						}
-						if(arr[i+2]=='ь'){
+						else if(arr[i+2]=='ь'){
 							dkey = true;
 							output += "Ẋẋ";	
 						}
+						else{output += "X";}
 						break;
 					case 'ь':
 						okey = true;
@@ -376,7 +377,7 @@ public class cCyrToLat {
 					break;
 				case 'Ц':
 					switch(nextchar) {
-					case 'i':
+					case 'I':
 						okey = true;
 						output += "Ċ";
 						break;
@@ -391,7 +392,7 @@ public class cCyrToLat {
 					break;
 				case 'Ч':
 					switch(nextchar) {
-					case 'i':
+					case 'I':
 						okey = true;
 						output += "Ḉ";
 						break;
@@ -467,13 +468,13 @@ public class cCyrToLat {
 				case 'г':
 					switch(nextchar) {
 					case 'г':
-						if((arr[i+2]=='1')||(arr[i+2]=='i')){
+						if((arr[i+2]=='1')||(arr[i+2]=='I')){
 							dkey = true;
 							output += "ġġ";	
 						}
-						output += "г";
+						else{output += "g";}
 						break;
-					case 'i':
+					case 'I':
 						okey = true;
 						output += "ġ";
 						break;
@@ -518,13 +519,13 @@ public class cCyrToLat {
 							dkey = true;
 							output += "qq";	
 						}
-						if(arr[i+2]=='ъ'){
+						else if(arr[i+2]=='ъ'){
 							dkey = true;
 							output += "ǩǩ";	
 						}
-						output += "k";
+						else{output += "k";}
 						break;
-					case 'i':
+					case 'I':
 						okey = true;
 						output += "ḱ";
 						break;
@@ -567,7 +568,7 @@ public class cCyrToLat {
 					break;
 				case 'п':
 					switch(nextchar) {
-					case 'i':
+					case 'I':
 						okey = true;
 						output += "ṗ";
 						break;
@@ -624,7 +625,7 @@ public class cCyrToLat {
 					break;
 				case 'х':
 					switch(nextchar) {
-					case 'i':
+					case 'I':
 						okey = true;
 						output += "h";
 						break;
@@ -633,14 +634,15 @@ public class cCyrToLat {
 						output += "h";
 						break;
 					case 'х':
-						if((arr[i+2]=='1')||(arr[i+2]=='i')){
+						if((arr[i+2]=='1')||(arr[i+2]=='I')){
 							dkey = true;
 							output += "hh";	
 						}
-						if(arr[i+2]=='ь'){
+						else if(arr[i+2]=='ь'){
 							dkey = true;
 							output += "ẋẋ";	
 						}
+						else{output += "x";}
 						break;
 					case 'ь':
 						okey = true;
@@ -653,7 +655,7 @@ public class cCyrToLat {
 					break;
 				case 'ц':
 					switch(nextchar) {
-					case 'i':
+					case 'I':
 						okey = true;
 						output += "ċ";
 						break;
@@ -668,7 +670,7 @@ public class cCyrToLat {
 					break;
 				case 'ч':
 					switch(nextchar) {
-					case 'i':
+					case 'I':
 						okey = true;
 						output += "ḉ";
 						break;
@@ -740,8 +742,7 @@ public class cCyrToLat {
 	public static String latToCyr (String input) {
 		String s = "  " + input + "  "; 
 		boolean okey = false, dkey = false;
-		// The output starts with '×' so that trim() leaves leading padding alone until the marker
-		// is removed. The final replace deletes it.
+		// The output starts with '×', a marker that the final replace deletes before trim().
 		String output = "×";
 		char prevchar, nextchar, itchar;
 		int prevIndex, nextIndex, txl;
@@ -945,11 +946,14 @@ public class cCyrToLat {
 					output += "х";
 					break;
 				case 'y':
-					// The lowercase branch has no 'o' case, so "yo" becomes "йо" rather than "ё".
 					switch(nextchar) {
 					case 'a':
 						okey = true;
 						output += "я";
+						break;
+					case 'o':
+						okey = true;
+						output += "ё";
 						break;
 					case 'e':
 						okey = true;
@@ -1018,7 +1022,7 @@ public class cCyrToLat {
 					output += "Аь";
 					break;
 				case 'Ü':
-					output += "УЬ";
+					output += "Уь";
 					break;
 				case 'Ö':
 					output += "Оь";
@@ -1084,6 +1088,6 @@ public class cCyrToLat {
 				break;
 			}
 		}
-		return output.trim().replace("×", "");
+		return output.replace("×", "").trim();
 	}
 }

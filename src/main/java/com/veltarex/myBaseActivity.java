@@ -520,8 +520,14 @@ public abstract class myBaseActivity extends FragmentActivity
                 // written on disk.
                 FileOutputStream fout = new FileOutputStream(target);
                 int count;
-                while ((count = zis.read(buffer)) != -1) fout.write(buffer, 0, count);
-                fout.close();
+                try
+                {
+                    while ((count = zis.read(buffer)) != -1) fout.write(buffer, 0, count);
+                }
+                finally
+                {
+                    fout.close();
+                }
                 zis.closeEntry();
             }
             zis.close();

@@ -95,6 +95,9 @@ public class EditActivityTest extends AppTestSupport {
         assertEquals(3, ((Spinner) edit.findViewById(R.id.ActEdi_spnCategory)).getSelectedItemPosition());
         assertEquals(1, rows(edit));
         assertFalse(edit.findViewById(R.id.ActEdi_txtPhrase).isEnabled()); // rate level 0 < 5
+        edit.onConfigurationChanged(edit.getResources().getConfiguration()); // as on a change the screen takes in place
+        assertEquals("ав", text(edit, R.id.ActEdi_txtPhrase));
+        assertEquals(1, rows(edit));
 
         // the long-press Edit on a second phrase, by an account whose rate level (5) allows it
         myBaseActivity.myAccount.gid = 1;

@@ -178,6 +178,8 @@ public class MainScreenTest extends AppTestSupport {
         shadowOf(longPress(main, 1)).clickOnItem(0);
         assertEquals("плохой", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         search(main, "бутт");
+        shadowOf(longPress(main, 2)).clickOnItem(0); // the second translation
+        assertEquals("moon", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         menu = longPress(main, 0);
         assertEquals(Arrays.asList("Copy", "Search"), items(menu));
         ((EditText) main.findViewById(R.id.txtSearchPhrase)).setText("");
@@ -203,11 +205,17 @@ public class MainScreenTest extends AppTestSupport {
     }
 
     @Test
-    public void cyrToLatJoinsDigraphsAndThePalochka() {
+    public void transliterationJoinsDigraphsAndThePalochkaAndKeepsEveryLetter() {
         assertEquals("ḱant", cCyrToLat.cyrToLat("к1ант"));
+        assertEquals("Ḱant ḱant", cCyrToLat.cyrToLat("КIант кIант"));
         assertEquals("qana", cCyrToLat.cyrToLat("кхана"));
+        assertEquals("qqa", cCyrToLat.cyrToLat("ккха"));
         assertEquals("mälx", cCyrToLat.cyrToLat("маьлх"));
-        assertEquals("ẋo ċe", cCyrToLat.cyrToLat("хьо ц1е"));
+        assertEquals("ẋo ċe ċe", cCyrToLat.cyrToLat("хьо ц1е цӏе")); // typed and stored palochka
+        assertEquals("xxan", cCyrToLat.cyrToLat("ххан"));
+        assertEquals("Gga ġġa", cCyrToLat.cyrToLat("Гга гг1а"));
+        assertEquals("yolka", cCyrToLat.cyrToLat("ёлка"));
+        assertEquals("маьлх", cCyrToLat.latToCyr("mälx"));
     }
 
     @Test

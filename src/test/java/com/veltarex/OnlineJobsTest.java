@@ -15,6 +15,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageButton;
 import android.widget.RadioButton;
 
+import org.apache.http.NameValuePair;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -58,7 +59,7 @@ public class OnlineJobsTest extends AppTestSupport {
         return list.getExpandableListAdapter().getGroupView(group, true, null, list);
     }
 
-    /** Saves the EditActivity that the main screen started, with a new phrase text if one is given, and hands the result back. */
+    /** Saves the EditActivity that the main screen started, with a new phrase text if one is given, and hands the result back; the request it makes waits for settle(). */
     private void saveInEditor(MainActivity main, String text, String translation) {
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         EditActivity edit = Robolectric.buildActivity(EditActivity.class, started.intent).setup().get();
@@ -71,7 +72,6 @@ public class OnlineJobsTest extends AppTestSupport {
         edit.findViewById(R.id.ActEdi_btnAddPhrase).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, new Intent());
-        settle();
     }
 
     @Test
@@ -151,6 +151,7 @@ public class OnlineJobsTest extends AppTestSupport {
         search(main, "бутт");
         groupView(main, 0).findViewById(R.id.pegBtnEdit).performClick();
         saveInEditor(main, "бутт бетта", null);
+        settle();
         assertEquals("The phrase is saved", ShadowToast.getTextOfLatestToast());
         assertEquals(40, shownPhrases(main).size()); // reloaded from the server
 
@@ -179,6 +180,7 @@ public class OnlineJobsTest extends AppTestSupport {
         MainActivity main = startMain();
         click(main, R.id.btnMainAddPhrase); // hidden, but its handler works
         saveInEditor(main, "бутт къегина", "shining moon");
+        settle();
         // the similar phrases first ("бутт "), then Next sends the phrase
         assertTrue(shownPhrases(main).contains("бутт"));
         click(main, R.id.btnMainNext);
@@ -189,6 +191,17 @@ public class OnlineJobsTest extends AppTestSupport {
         promote(2);
         click(main, R.id.ibtn_main_moderation);
         assertTrue(shownPhrases(main).contains("бутт къегина"));
+
+        // a moderator's new phrase is sent at once, each of its fields once
+        click(main, R.id.btnMainAddPhrase);
+        saveInEditor(main, "бутт хьаьжна", "full moon");
+        int texts = 0;
+        for (NameValuePair sent : main.nameValuePairs) if (sent.getName().equals("p_text")) texts++;
+        assertEquals(1, texts);
+        settle();
+        assertEquals("The phrase is added", ShadowToast.getTextOfLatestToast());
+        search(main, "хьаьжна");
+        assertEquals(List.of("бутт хьаьжна"), shownPhrases(main));
     }
 
     @Test
@@ -197,6 +210,7 @@ public class OnlineJobsTest extends AppTestSupport {
         promote(2);
         click(main, R.id.btnMainAddPhrase);
         saveInEditor(main, "лам", "mountain");
+        settle();
         assertEquals("The phrase is added", ShadowToast.getTextOfLatestToast());
         click(main, R.id.btnMyPhrases);
         assertEquals(List.of("лам"), shownPhrases(main));

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -158,7 +159,7 @@ public class ScreensTest extends AppTestSupport {
     }
 
     @Test
-    public void hitMePlaysTheLetterFilesForEachLetterTyped() throws Exception {
+    public void hitMePlaysTheLetterFilesInTurnForEachLetterTypedAndSkipsAMissingOne() throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), "alpha");
         dir.mkdirs();
         for (String letter : new String[]{"а", "б", "в"}) {
@@ -169,11 +170,22 @@ public class ScreensTest extends AppTestSupport {
         PlayerActivity player = open(PlayerActivity.class, new Intent());
         ((EditText) player.findViewById(R.id.ActPla_txtInput)).setText("аб");
         player.findViewById(R.id.ActPla_btnHitMe).performClick();
-        for (android.media.MediaPlayer mp : new android.media.MediaPlayer[]{player.mpA, player.mpB, player.mpV})
-            assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(mp).getState());
-        // the second letter plays them again once the first play is over
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(550));
-        for (android.media.MediaPlayer mp : new android.media.MediaPlayer[]{player.mpA, player.mpB, player.mpV})
+        // б, а, в for each letter, one after the other
+        for (android.media.MediaPlayer mp : new android.media.MediaPlayer[]{player.mpB, player.mpA, player.mpV, player.mpB}) {
             assertTrue(mp.isPlaying());
+            int playing = 0;
+            for (android.media.MediaPlayer any : new android.media.MediaPlayer[]{player.mpA, player.mpB, player.mpV}) if (any.isPlaying()) playing++;
+            assertEquals(1, playing);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(550));
+        }
+
+        ShadowMediaPlayer.addException(DataSource.toDataSource(new File(dir, "а.flac").getPath()), new IOException("unreadable"));
+        player = open(PlayerActivity.class, new Intent());
+        assertNull(player.mpA);
+        ((EditText) player.findViewById(R.id.ActPla_txtInput)).setText("а");
+        player.findViewById(R.id.ActPla_btnHitMe).performClick();
+        assertTrue(player.mpB.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(550));
+        assertTrue(player.mpV.isPlaying());
     }
 }
