@@ -59,9 +59,9 @@ public class EditActivity extends myBaseActivity {
         spnCategoryAdapter = ArrayAdapter.createFromResource(this, R.array.CatArray, R.layout.spinner_item);
         spnCategoryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spnCategory.setAdapter(spnCategoryAdapter);
-        // Fields are filled from the phrase only when sql_mode is 0. If the account's rate level
-        // is below the phrase's rate, the phrase fields are shown read-only.
-        if(sql_mode==0){
+        // Fields are filled from the phrase only when sql_mode is SQL_MODE_EDIT. If the account's
+        // rate level is below the phrase's rate, the phrase fields are shown read-only.
+        if(sql_mode==SQL_MODE_EDIT){
             txtPhrase.setText(wPhrase.realmGet$phrase());
             txtForms.setText(wPhrase.realmGet$forms());
             spnCategory.setSelection(wPhrase.realmGet$cid());
@@ -236,7 +236,7 @@ public class EditActivity extends myBaseActivity {
                 case MENU_CONTEXT_DELETE_ID:
                     // Deleting never removes the entry. It sets rate to -50 so fillLV and
                     // getTransRealIndex skip it while it stays in translations.
-                    wPhrase.translations.get(getTransRealIndex(info.position)).realmSet$rate(-50);
+                    wPhrase.translations.get(getTransRealIndex(info.position)).realmSet$rate(BANNED_ITEM_RATE);
                     fillLV();
                     handled = true;
                     break;
@@ -399,7 +399,7 @@ public class EditActivity extends myBaseActivity {
                     // entry is hidden with rate -30 and kept, and the edited copy is appended at
                     // the end.
                     if (x_original_translation != x_new_translation) {
-                        x_original_translation.realmSet$rate(-30);
+                        x_original_translation.realmSet$rate(REPLACED_ITEM_RATE);
                         wPhrase.translations.set(indexOfTranslation, x_original_translation);
                         wPhrase.translations.add(x_new_translation);
                     }

@@ -400,7 +400,7 @@ public class MainActivity extends myBaseActivity {
 			public void run() {
 				mystr = "";
 				mystr2 = "";
-				 final RealmQuery<xPhrase> query = realm.where(xPhrase.class).greaterThan("rate", -3);
+				 final RealmQuery<xPhrase> query = realm.where(xPhrase.class).greaterThan("rate", RATE_FOR_INVISIBLE);
 				
 				switch (action){
 					case 1: query.notEqualTo("source", ""); break;
@@ -437,7 +437,7 @@ public class MainActivity extends myBaseActivity {
 	
 	private void offline_search_phrase(){	
 		mystr = ""; 
-		RealmQuery<xPhrase> pQuery = realm.where(xPhrase.class).greaterThan("rate", -3);
+		RealmQuery<xPhrase> pQuery = realm.where(xPhrase.class).greaterThan("rate", RATE_FOR_INVISIBLE);
 		if (sr_line.length() < 4)
 			sql_limit = 50;
 		// normalize the search line
@@ -482,7 +482,7 @@ public class MainActivity extends myBaseActivity {
 		final RealmQuery<xTranslation> tQuery = realm.where(xTranslation.class);
 		
 		// for translations
-		final RealmQuery<xPhrase> rQuery = realm.where(xPhrase.class).greaterThan("rate", -3);
+		final RealmQuery<xPhrase> rQuery = realm.where(xPhrase.class).greaterThan("rate", RATE_FOR_INVISIBLE);
 		if (sr_line.length()>3){
 			tQuery.contains("translation", arr_search[0].toLowerCase());
 			tQuery.beginGroup();
@@ -606,7 +606,7 @@ public class MainActivity extends myBaseActivity {
 					else{
 						cDataFraObject.current_phrase = new xPhrase();
 						final Intent intent = new Intent(MainActivity.this, EditActivity.class);				    	
-						startActivityForResult(intent, 123);
+						startActivityForResult(intent, REQCODE_PHRASE_ADD);
 				    }
 				}
 			});
@@ -1097,7 +1097,7 @@ public class MainActivity extends myBaseActivity {
 				case MENU_EDIT:
 					cDataFraObject.current_phrase = myPhrases.get(groupPos);
 					final Intent intent = new Intent(this, EditActivity.class);
-					startActivityForResult(intent, 124);
+					startActivityForResult(intent, REQCODE_PHRASE_EDIT);
 					bret = true;
 					break;
 				case MENU_HISTORY:
@@ -1354,7 +1354,7 @@ public class MainActivity extends myBaseActivity {
 				loadPhraseToNVP(wPhrase.realmGet$id(), wPhrase.realmGet$cid(), wPhrase.realmGet$phrase(), wPhrase.realmGet$forms(), wPhrase.realmGet$notes(), wPhrase.translations, false);
 			
 			switch (requestCode) {
-			case 123:
+			case REQCODE_PHRASE_ADD:
 				if (myAccount.gid == 3){
 					if (wPhrase.realmGet$phrase().length() > 20)
 						sr_line = wPhrase.realmGet$phrase().substring(0, 10);
@@ -1373,7 +1373,7 @@ public class MainActivity extends myBaseActivity {
 				}
 
 				break;
-			case 124:
+			case REQCODE_PHRASE_EDIT:
 				final PostReq edit_phrase_task = new PostReq();
                 if (edit_phrase_task.getStatus() != AsyncTask.Status.RUNNING){
                 	edit_phrase_task.execute("c_edit-phrase.php");
@@ -1503,7 +1503,7 @@ public class MainActivity extends myBaseActivity {
 					public void onClick(final View v) {
 						cDataFraObject.current_phrase = myPhrases.get(groupPosition);
 						final Intent intent = new Intent(MainActivity.this, EditActivity.class);				    	
-						startActivityForResult(intent, 124);		
+						startActivityForResult(intent, REQCODE_PHRASE_EDIT);		
 					}
 			});
 			
