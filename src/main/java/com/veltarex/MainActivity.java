@@ -140,7 +140,7 @@ public class MainActivity extends myBaseActivity {
 		Toast.makeText(this, result, Toast.LENGTH_LONG).show();
 		if (!TODO_AFTER.equals("nothing")){
 			PostReq sReq = new PostReq();
-			sReq.execute("c_get-customs.php");
+			sReq.execute(script_name_get_customs);
 		}
 	}
 	
@@ -202,7 +202,7 @@ public class MainActivity extends myBaseActivity {
 		switch_trigger = 0;
 		if (!TODO_AFTER.equals("nothing")){
 			PostReq sReq = new PostReq();
-			sReq.execute("c_get-customs.php");
+			sReq.execute(script_name_get_customs);
 		}
 	}
 	
@@ -358,7 +358,7 @@ public class MainActivity extends myBaseActivity {
 				PostReq uReq = new PostReq();
 
 				nameValuePairs.add(new BasicNameValuePair("device_id", myAccount.device_id));
-				uReq.execute("c_register.php");
+				uReq.execute(script_name_reg_user);
 		    }
 		    else{
 		    	if (myPhrases.size() < 5){
@@ -375,7 +375,7 @@ public class MainActivity extends myBaseActivity {
 			if (myPhrases.size() < 5){
 	            if(isConnected){            		
 	            	PostReq uReq = new PostReq();
-	            	uReq.execute("c_get-customs.php");
+	            	uReq.execute(script_name_get_customs);
 	            }
 	            else{
 	            	offline_get_customs(3, sql_limit);
@@ -587,7 +587,7 @@ public class MainActivity extends myBaseActivity {
 						if (myAccount.gid != 3){
 							MODERATION_MODE = true;
 							PostReq pReq = new PostReq();
-							pReq.execute("c_moderate-phrases.php");
+							pReq.execute(script_name_moderate_phrases);
 						}
 						else{
 							alert(getString(R.string.access_denied));
@@ -629,7 +629,7 @@ public class MainActivity extends myBaseActivity {
 					if (isConnected)
 					{						 
 						PostReq pReq = new PostReq();
-						pReq.execute("c_get-customs.php");
+						pReq.execute(script_name_get_customs);
 					}
 					else
 					{
@@ -654,7 +654,7 @@ public class MainActivity extends myBaseActivity {
 						alert(getString(R.string.for_this_you_need_online_mode));
 					else{
 						PostReq sReq = new PostReq();
-						sReq.execute("c_get-userphrases.php");
+						sReq.execute(script_name_userphrases);
 					}
 				}
 			});
@@ -823,7 +823,7 @@ public class MainActivity extends myBaseActivity {
 		if (isConnected){
 			nameValuePairs.add(new BasicNameValuePair("sr_line", sr_line));
 			final PostReq pReq = new PostReq();
-			pReq.execute("c_get-phrase.php");
+			pReq.execute(script_name_get_phrase);
 		}
 		else{
 			offline_search_phrase();
@@ -897,7 +897,7 @@ public class MainActivity extends myBaseActivity {
 		nameValuePairs = new ArrayList<NameValuePair>();
 		loadPhraseToNVP(wPhrase.realmGet$id(), wPhrase.realmGet$cid(), wPhrase.realmGet$phrase(), wPhrase.realmGet$forms(), wPhrase.realmGet$notes(), wPhrase.translations, false);				
 		final PostReq edit_phrase_task = new PostReq();
-		edit_phrase_task.execute("c_edit-phrase.php");
+		edit_phrase_task.execute(script_name_edit_phrase);
 		btnsRenderer(false);
 	}
 	
@@ -948,7 +948,7 @@ public class MainActivity extends myBaseActivity {
                 	ps_string_params.put("translation", m_Text);                		                		
                 	final PostReq edit_phrase_task = new PostReq();
                     if (edit_phrase_task.getStatus()!= AsyncTask.Status.RUNNING){
-                    	edit_phrase_task.execute("c_edit-phrase.php");
+                    	edit_phrase_task.execute(script_name_edit_phrase);
                     }
                     else{
                         Toast.makeText(MainActivity.this, getString(R.string.please_wait_while_request_will_complete), Toast.LENGTH_LONG).show();
@@ -983,7 +983,7 @@ public class MainActivity extends myBaseActivity {
             public void onClick(final DialogInterface dialogInterface, final int i) {
             	nameValuePairs.add(new BasicNameValuePair("pid", String.valueOf(PhraseID)));
             	nameValuePairs.add(new BasicNameValuePair("rate_action", Action));
-            	cGetReq.execute("c_rate-phrase.php");
+            	cGetReq.execute(script_name_rate_phrase);
             }
         }).setNegativeButton(getString(R.string.no), null).show();
 	}
@@ -1025,7 +1025,7 @@ public class MainActivity extends myBaseActivity {
 					if (isConnected){
 						switch_trigger = action;
 						PostReq sReq = new PostReq();
-						sReq.execute("c_get-customs.php");
+						sReq.execute(script_name_get_customs);
 					}
 					else
 					{
@@ -1102,7 +1102,7 @@ public class MainActivity extends myBaseActivity {
 					break;
 				case MENU_HISTORY:
 					final PostReq THReq = new PostReq();
-					THReq.execute("c_get-history.php");
+					THReq.execute(script_name_get_history);
 					bret = true;
 					break;
 				case MENU_AUDIOS:
@@ -1122,7 +1122,7 @@ public class MainActivity extends myBaseActivity {
 					nameValuePairs.add(new BasicNameValuePair("sr_line", sr_line));
 					
 					final PostReq get_phrase_task = new PostReq();
-					get_phrase_task.execute("c_get-phrase.php");
+					get_phrase_task.execute(script_name_get_phrase);
 					bret = true;
 					break;
 				default:
@@ -1141,23 +1141,23 @@ public class MainActivity extends myBaseActivity {
 			String result = null;			
 			System.setProperty("http.keepAlive", "false");
 			try {
-				if (urls[0].equals("c_get-phrase.php"))
+				if (urls[0].equals(script_name_get_phrase))
 					super_action = actions.GET_PHRASE;
-				else if (urls[0].equals("c_get-customs.php"))
+				else if (urls[0].equals(script_name_get_customs))
 					super_action = actions.GET_CUSTOMS;
-				else if (urls[0].equals("c_get-history.php"))
+				else if (urls[0].equals(script_name_get_history))
 					super_action = actions.GET_HISTORY;
-				else if (urls[0].equals("c_register.php"))
+				else if (urls[0].equals(script_name_reg_user))
 					super_action = actions.REG_USER;
-				else if (urls[0].equals("c_edit-phrase.php"))
+				else if (urls[0].equals(script_name_edit_phrase))
 					super_action = actions.EDIT_PHRASE;
-				else if (urls[0].equals("c_rate-phrase.php"))
+				else if (urls[0].equals(script_name_rate_phrase))
 					super_action = actions.RATE_PHRASE;
-				else if (urls[0].equals("c_get-userphrases.php"))
+				else if (urls[0].equals(script_name_userphrases))
 					super_action = actions.GET_USERPHRASES;
-				else if (urls[0].equals("c_moderate-phrases.php"))
+				else if (urls[0].equals(script_name_moderate_phrases))
 					super_action = actions.MODERATE_PHRASES;
-				else if (urls[0].equals("c_get-user.php"))
+				else if (urls[0].equals(script_name_get_user))
 					super_action = actions.GET_USER;
 				// Timeout in miliseconds
 				final HttpParams httpParams = new BasicHttpParams();
@@ -1250,7 +1250,7 @@ public class MainActivity extends myBaseActivity {
 		protected String doInBackground(final String... urls) {
 			try {
 				int bytesCount = 0;
-		        final URL url = new URL("http://dictionary-api.example/dosham/API/v55/c-include.php");
+		        final URL url = new URL("http://dictionary-api.example/dosham/API/v55/" + script_name_include);
 		        final HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
 		        urlc.setConnectTimeout(CONNECTION_TIMEOUT);
 		        urlc.connect();
@@ -1366,7 +1366,7 @@ public class MainActivity extends myBaseActivity {
 					nameValuePairs.add(new BasicNameValuePair("sr_line", sr_line));
 					btnsRenderer(true);
 					final PostReq get_phrase_task = new PostReq();
-					get_phrase_task.execute("c_get-phrase.php");
+					get_phrase_task.execute(script_name_get_phrase);
 				}
 				else{
 					addPhrase();
@@ -1376,7 +1376,7 @@ public class MainActivity extends myBaseActivity {
 			case REQCODE_PHRASE_EDIT:
 				final PostReq edit_phrase_task = new PostReq();
                 if (edit_phrase_task.getStatus() != AsyncTask.Status.RUNNING){
-                	edit_phrase_task.execute("c_edit-phrase.php");
+                	edit_phrase_task.execute(script_name_edit_phrase);
                 }
                 else{
                     Toast.makeText(MainActivity.this, getString(R.string.please_wait_while_request_will_complete), Toast.LENGTH_LONG).show();

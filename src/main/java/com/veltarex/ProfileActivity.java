@@ -77,7 +77,7 @@ public class ProfileActivity extends myBaseActivity {
 			mProgressDialog.setCancelable(false);
 			mProgressDialog.setMessage(getString(R.string.getting_information));
 
-			action = "c_statistics.php";
+			action = script_name_statistics;
 			nameValuePairs.add(new BasicNameValuePair("uid", String.valueOf(myAccount.uid)));
 
 			UserInfoRequest UserReq = new UserInfoRequest();
@@ -101,7 +101,7 @@ public class ProfileActivity extends myBaseActivity {
 				public void onClick(View v) {
 					nameValuePairs = new ArrayList<NameValuePair>();
 					nameValuePairs.add(new BasicNameValuePair("uid", String.valueOf(myAccount.uid)));
-					action = "c_login.php";
+					action = script_name_login;
 
 					UserInfoRequest UserReq = new UserInfoRequest();
 
@@ -118,7 +118,7 @@ public class ProfileActivity extends myBaseActivity {
 				public void onClick(View v) {
 
 					nameValuePairs = new ArrayList<NameValuePair>();
-					action = "c_login.php";
+					action = script_name_login;
 
 					UserInfoRequest UserReq = new UserInfoRequest();
 
@@ -205,7 +205,7 @@ public class ProfileActivity extends myBaseActivity {
 			} else {
 				if (result.substring(0, 2).equals("E-")) {
 					Toast.makeText(ProfileActivity.this, result, Toast.LENGTH_LONG).show();
-				} else if (action.equals("c_statistics.php")) {
+				} else if (action.equals(script_name_statistics)) {
 					myAccount.name = result.split("Δ")[0];
 					try {
 						myAccount.gid = Integer.parseInt(result.split("Δ")[1]);						
@@ -220,7 +220,7 @@ public class ProfileActivity extends myBaseActivity {
 					tvPhrasesCount.setText(result.split("Δ")[2]);
 					tvTranslationsCount.setText(result.split("Δ")[3]);
 					tvAudiosCount.setText(result.split("Δ")[4].replace("Ω", ""));
-				} else if (action.equals("c_login.php")) {
+				} else if (action.equals(script_name_login)) {
 					myAccount.uid = Integer.parseInt(result.split("Δ")[0]);
 					myAccount.gid = Integer.parseInt(result.split("Δ")[1]);
 					myAccount.name = result.split("Δ")[2];
