@@ -194,7 +194,6 @@ public class EditActivity extends myBaseActivity {
         lv.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
             @Override
             public void onCreateContextMenu(ContextMenu contextMenu, View view, ContextMenu.ContextMenuInfo contextMenuInfo) {
-                AdapterView.AdapterContextMenuInfo acmf = (AdapterView.AdapterContextMenuInfo) contextMenuInfo;
                 contextMenu.add(0, MENU_CONTEXT_EDIT_ID, 0, R.string.str_edit);
                 contextMenu.add(0, MENU_CONTEXT_DELETE_ID, 0, R.string.str_delete);
             }

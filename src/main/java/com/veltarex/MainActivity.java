@@ -261,8 +261,7 @@ public class MainActivity extends myBaseActivity {
 					PhraseItem.realmSet$forms(sub_result.split("Δ")[3]);
 					PhraseItem.realmSet$type(sub_result.split("Δ")[4]);							
 					// don't remove cid parameter, cause columns will shift if cid is ""
-					String cid_stuff = "";
-					cid_stuff = sub_result.split("Δ")[5];
+					String cid_stuff = sub_result.split("Δ")[5];
 					if (cid_stuff.length() > 0)
 						PhraseItem.realmSet$cid(Integer.parseInt(cid_stuff));
 					else
@@ -418,14 +417,13 @@ public class MainActivity extends myBaseActivity {
 					arr_phrases = new ArrayList<xPhrase>(dbPhrases.sort("date", Sort.DESCENDING).subList(0, count));
 				}
 				for(int i = 0; i < arr_phrases.size(); i++) {
-					final int fi = i;
-					final RealmResults<xTranslation> dbTranslations = realm.where(xTranslation.class).equalTo("pid", arr_phrases.get(fi).realmGet$id()).findAll();
+					final RealmResults<xTranslation> dbTranslations = realm.where(xTranslation.class).equalTo("pid", arr_phrases.get(i).realmGet$id()).findAll();
 					final ArrayList<xTranslation> arr_translations = new ArrayList<xTranslation>(dbTranslations);
 					for(int j = 0; j < arr_translations.size(); j++){
 						mystr2 += "Δ"+arr_translations.get(j).realmGet$lang()+"Ψ"+arr_translations.get(j).realmGet$translation()+"Ψ"+arr_translations.get(j).realmGet$rate()+"Ψ"+arr_translations.get(j).realmGet$date();
 					}
-					if (arr_phrases.get(fi).realmGet$rate() > RATE_FOR_INVISIBLE)
-						mystr += arr_phrases.get(fi).realmGet$id()+"Δ"+arr_phrases.get(fi).realmGet$uid()+"Δ"+arr_phrases.get(fi).realmGet$phrase()+"Δ"+arr_phrases.get(fi).realmGet$forms()+"Δ"+arr_phrases.get(fi).realmGet$type()+"Δ"+arr_phrases.get(fi).realmGet$cid()+"Δ"+arr_phrases.get(fi).realmGet$source()+"Δ"+arr_phrases.get(fi).realmGet$rate()+"Δ"+arr_phrases.get(fi).realmGet$notes()+"Δ"+arr_phrases.get(fi).realmGet$date()+mystr2+"Ω";
+					if (arr_phrases.get(i).realmGet$rate() > RATE_FOR_INVISIBLE)
+						mystr += arr_phrases.get(i).realmGet$id()+"Δ"+arr_phrases.get(i).realmGet$uid()+"Δ"+arr_phrases.get(i).realmGet$phrase()+"Δ"+arr_phrases.get(i).realmGet$forms()+"Δ"+arr_phrases.get(i).realmGet$type()+"Δ"+arr_phrases.get(i).realmGet$cid()+"Δ"+arr_phrases.get(i).realmGet$source()+"Δ"+arr_phrases.get(i).realmGet$rate()+"Δ"+arr_phrases.get(i).realmGet$notes()+"Δ"+arr_phrases.get(i).realmGet$date()+mystr2+"Ω";
 					mystr2="";
 				}
 				mystr = mystr.replace("\\r\\n", "");
@@ -497,15 +495,12 @@ public class MainActivity extends myBaseActivity {
 		final RealmResults<xTranslation> reverseSearch = tQuery.findAllSorted("translation", Sort.ASCENDING);
 		if (reverseSearch.size() > 0){	
 			rQuery.beginGroup();
-			int itera = 0;
 			Log.d("Dosham", "enter the hell");
-			System.out.print("");
 			for(int i = 0; i < (reverseSearch.size() > 100 ? 100 : reverseSearch.size()); i++) {
-				itera++;
 				final xTranslation x = reverseSearch.get(i);
 				if (i > 0) rQuery.or();
 				rQuery.equalTo("id", x.realmGet$pid());
-				Log.d("Dosham", "itera=" + itera);
+				Log.d("Dosham", "itera=" + (i + 1));
 			}
 			Log.d("Dosham", "completed");
 			rQuery.endGroup();
@@ -560,7 +555,7 @@ public class MainActivity extends myBaseActivity {
 		Realm.setDefaultConfiguration(config);
 		realm = Realm.getDefaultInstance();
 
-		if (checkOrientation() == true){
+		if (checkOrientation()){
 			setContentView(R.layout.activity_main);	
 			
 			btnSearchPhrase = (ImageButton)findViewById(R.id.btnSearchPhrase);
@@ -1046,7 +1041,7 @@ public class MainActivity extends myBaseActivity {
 	    dialog.show();
 	}
 			
-	@SuppressLint({ "NewApi", "NewApi", "NewApi", "NewApi" })
+	@SuppressLint("NewApi")
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void CopyToClipboard(final String label, final String str){
 		if(sdk < android.os.Build.VERSION_CODES.HONEYCOMB){

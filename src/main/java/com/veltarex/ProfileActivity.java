@@ -261,7 +261,7 @@ public class ProfileActivity extends myBaseActivity {
 	    Resources res = getResources();
 	    // Change locale settings in the app.
 	    DisplayMetrics dm = res.getDisplayMetrics();
-	    android.content.res.Configuration conf = res.getConfiguration();
+	    Configuration conf = res.getConfiguration();
 	    conf.locale = new Locale(UI_LANG);
 	    res.updateConfiguration(conf, dm);
 	}

@@ -276,8 +276,7 @@ public abstract class myBaseActivity extends FragmentActivity
                 alert(getString(R.string.access_from_main));
                 break;
             case IDM_PROFILE:
-                Intent ProfileIntent = new Intent(this, ProfileActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                startActivity(ProfileIntent);
+                startActivity(new Intent(this, ProfileActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
                 break;
             case IDM_ALPHABET:
                 startActivity(new Intent(this, AlphaActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
