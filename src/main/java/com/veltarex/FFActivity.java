@@ -25,10 +25,10 @@ public class FFActivity  extends myBaseActivity {
         final LinearLayout ff_ll = (LinearLayout) findViewById(R.id.ff_ll);
         LayoutInflater inflater = getLayoutInflater();
         // The welcome page is shown first. The first tap replaces it with key 0.
-        View getLayout = inflater.inflate(R.layout.ff_welcome, null, false);
+        View page = inflater.inflate(R.layout.ff_welcome, null, false);
         final LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         lp.weight=1;
-        ff_ll.addView(getLayout, lp);
+        ff_ll.addView(page, lp);
         vNamesAndOrder = new HashMap<Integer, Integer>();
         currentView=0;
         vNamesAndOrder.put(0, R.layout.ff_search);
@@ -48,8 +48,8 @@ public class FFActivity  extends myBaseActivity {
                 }
                 else {
                     LayoutInflater inflater = getLayoutInflater();
-                    View getLayout = inflater.inflate(vNamesAndOrder.get(currentView), null, false);
-                    ff_ll.addView(getLayout, lp);
+                    View page = inflater.inflate(vNamesAndOrder.get(currentView), null, false);
+                    ff_ll.addView(page, lp);
                     currentView++;
                 }
             }});

@@ -96,8 +96,8 @@ public class MainActivity extends myBaseActivity {
 	String tbl_phrases = "phrases";
 	String tbl_translations = "translations";
 		
-	String mystr = "";
-	String mystr2 = "";
+	String str_phrases = "";
+	String str_translations = "";
 	
 	String p_clause ="";
 	String t_clause = "";
@@ -159,7 +159,7 @@ public class MainActivity extends myBaseActivity {
 				alert(getString(R.string.ruchemacievappendix));			
 			return;
 		}
-		ArrayList<_THistory_Structure> myHistoryOnjects = new ArrayList<_THistory_Structure>();
+		ArrayList<_THistory_Structure> myHistoryObjects = new ArrayList<_THistory_Structure>();
 		for(String sub_result : result.split("Ω")){
 			if (sub_result.length() > 7){
 				_THistory_Structure THistoryObj = new _THistory_Structure();
@@ -171,15 +171,15 @@ public class MainActivity extends myBaseActivity {
 					THistoryObj.setTranslation((sub_result.split("Δ")[2]));
 				THistoryObj.setDate(sub_result.split("Δ")[3]);
 				THistoryObj.setDate(THistoryObj.getDate().replace("\n", ""));
-				myHistoryOnjects.add(THistoryObj);
+				myHistoryObjects.add(THistoryObj);
 			}				
 		}					
-		if (myHistoryOnjects.size() > 0)
+		if (myHistoryObjects.size() > 0)
 		{
 			LayoutInflater inflater = getLayoutInflater();
 			final View view = inflater.inflate(R.layout.history_view,(ViewGroup) findViewById(R.id.layHistoryViewRoot));
 			ListView lstHistory = (ListView)view.findViewById(R.id.lstHistory);
-			cHistoryAdapter lstHistoryAdapter = new cHistoryAdapter(this, myHistoryOnjects);
+			cHistoryAdapter lstHistoryAdapter = new cHistoryAdapter(this, myHistoryObjects);
 			lstHistory.setAdapter(lstHistoryAdapter);
 			dialog = null;
 	        builder = new AlertDialog.Builder(this);	        
@@ -397,8 +397,8 @@ public class MainActivity extends myBaseActivity {
         Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				mystr = "";
-				mystr2 = "";
+				str_phrases = "";
+				str_translations = "";
 				 final RealmQuery<xPhrase> query = realm.where(xPhrase.class).greaterThan("rate", RATE_FOR_INVISIBLE);
 				
 				switch (action){
@@ -420,21 +420,21 @@ public class MainActivity extends myBaseActivity {
 					final RealmResults<xTranslation> dbTranslations = realm.where(xTranslation.class).equalTo("pid", arr_phrases.get(i).realmGet$id()).findAll();
 					final ArrayList<xTranslation> arr_translations = new ArrayList<xTranslation>(dbTranslations);
 					for(int j = 0; j < arr_translations.size(); j++){
-						mystr2 += "Δ"+arr_translations.get(j).realmGet$lang()+"Ψ"+arr_translations.get(j).realmGet$translation()+"Ψ"+arr_translations.get(j).realmGet$rate()+"Ψ"+arr_translations.get(j).realmGet$date();
+						str_translations += "Δ"+arr_translations.get(j).realmGet$lang()+"Ψ"+arr_translations.get(j).realmGet$translation()+"Ψ"+arr_translations.get(j).realmGet$rate()+"Ψ"+arr_translations.get(j).realmGet$date();
 					}
 					if (arr_phrases.get(i).realmGet$rate() > RATE_FOR_INVISIBLE)
-						mystr += arr_phrases.get(i).realmGet$id()+"Δ"+arr_phrases.get(i).realmGet$uid()+"Δ"+arr_phrases.get(i).realmGet$phrase()+"Δ"+arr_phrases.get(i).realmGet$forms()+"Δ"+arr_phrases.get(i).realmGet$type()+"Δ"+arr_phrases.get(i).realmGet$cid()+"Δ"+arr_phrases.get(i).realmGet$source()+"Δ"+arr_phrases.get(i).realmGet$rate()+"Δ"+arr_phrases.get(i).realmGet$notes()+"Δ"+arr_phrases.get(i).realmGet$date()+mystr2+"Ω";
-					mystr2="";
+						str_phrases += arr_phrases.get(i).realmGet$id()+"Δ"+arr_phrases.get(i).realmGet$uid()+"Δ"+arr_phrases.get(i).realmGet$phrase()+"Δ"+arr_phrases.get(i).realmGet$forms()+"Δ"+arr_phrases.get(i).realmGet$type()+"Δ"+arr_phrases.get(i).realmGet$cid()+"Δ"+arr_phrases.get(i).realmGet$source()+"Δ"+arr_phrases.get(i).realmGet$rate()+"Δ"+arr_phrases.get(i).realmGet$notes()+"Δ"+arr_phrases.get(i).realmGet$date()+str_translations+"Ω";
+					str_translations="";
 				}
-				mystr = mystr.replace("\\r\\n", "");
-				after_get_phrases(mystr);
+				str_phrases = str_phrases.replace("\\r\\n", "");
+				after_get_phrases(str_phrases);
 			}
 		});
         t.run();
 	}
 	
 	private void offline_search_phrase(){	
-		mystr = ""; 
+		str_phrases = ""; 
 		RealmQuery<xPhrase> pQuery = realm.where(xPhrase.class).greaterThan("rate", RATE_FOR_INVISIBLE);
 		if (sr_line.length() < 4)
 			sql_limit = 50;
@@ -520,15 +520,15 @@ public class MainActivity extends myBaseActivity {
 			final RealmResults<xTranslation> dbTranslations = realm.where(xTranslation.class).equalTo("pid", xp.realmGet$id()).findAll();
 			final ArrayList<xTranslation> arr_translations = new ArrayList<xTranslation>(dbTranslations);
 			for(int j = 0; j < arr_translations.size(); j++){
-				mystr2 += "Δ"+arr_translations.get(j).realmGet$lang()+"Ψ"+arr_translations.get(j).realmGet$translation()+"Ψ"+arr_translations.get(j).realmGet$rate()+"Ψ"+arr_translations.get(j).realmGet$date();
+				str_translations += "Δ"+arr_translations.get(j).realmGet$lang()+"Ψ"+arr_translations.get(j).realmGet$translation()+"Ψ"+arr_translations.get(j).realmGet$rate()+"Ψ"+arr_translations.get(j).realmGet$date();
 			}
 			if (xp.realmGet$rate() > RATE_FOR_INVISIBLE)
-				mystr += xp.realmGet$id()+"Δ"+xp.realmGet$uid()+"Δ"+xp.realmGet$phrase()+"Δ"+xp.realmGet$forms()+"Δ"+xp.realmGet$type()+"Δ"+xp.realmGet$cid()+"Δ"+xp.realmGet$source()+"Δ"+xp.realmGet$rate()+"Δ"+xp.realmGet$notes()+"Δ"+xp.realmGet$date()+mystr2+"Ω";
-			mystr2="";
+				str_phrases += xp.realmGet$id()+"Δ"+xp.realmGet$uid()+"Δ"+xp.realmGet$phrase()+"Δ"+xp.realmGet$forms()+"Δ"+xp.realmGet$type()+"Δ"+xp.realmGet$cid()+"Δ"+xp.realmGet$source()+"Δ"+xp.realmGet$rate()+"Δ"+xp.realmGet$notes()+"Δ"+xp.realmGet$date()+str_translations+"Ω";
+			str_translations="";
 		}
 		Log.d("Dosham", "out of the arr_phrases for");
-		mystr = mystr.replace("\\r\\n", "");
-		after_get_phrases(mystr);
+		str_phrases = str_phrases.replace("\\r\\n", "");
+		after_get_phrases(str_phrases);
 	}
 	
 	@Override
