@@ -5,25 +5,25 @@ public class cCyrToLat {
 	private static Boolean byCyr (Character chr) {
 		// This is a plain UTF-16 range test from 'А' to 'я', covering the basic Russian alphabet
 		// without 'Ё'/'ё'. Auto-unboxing throws on a null Character.
-		return chr >= 'А' && chr <= 'я' ? true : false;
+		return chr >= 'А' && chr <= 'я';
 	}
 	
 	private static Boolean byEng (Character chr) {
-		return chr >= 'A' && chr <= 'z' ? true : false;
+		return chr >= 'A' && chr <= 'z';
 	}
 	
 	private static Boolean byNum (Character chr) {
-		return chr >= '0' && chr <= '9' ? true : false;
+		return chr >= '0' && chr <= '9';
 	}
 	
 	private static Boolean byNul (Character chr) {
 		// This compares the boxed reference. Callers pass autoboxed chars, so it is never true for
 		// them.
-		return chr == null ? true : false;
+		return chr == null;
 	}
 	
 	private static Boolean bySpc (Character chr) {
-		return chr == '\n' || chr == '\t' || chr == '\r' || chr == ' ' ? true : false;
+		return chr == '\n' || chr == '\t' || chr == '\r' || chr == ' ';
 	}
 	
 	
@@ -39,7 +39,7 @@ public class cCyrToLat {
 				|| chr == '-'
 				|| chr == '.'
 				|| chr == ','
-				|| chr == '‚' ? true : false;
+				|| chr == '‚';
 	}
 	
 	/**
@@ -56,7 +56,7 @@ public class cCyrToLat {
 					|| chr == 'у'
 					|| chr == 'ю'
 					|| chr == 'э'
-					|| chr == 'я' ? true : false;
+					|| chr == 'я';
 		}
 	
 	/**
@@ -85,7 +85,7 @@ public class cCyrToLat {
 				|| chr == 'х'
 				|| chr == 'ц'
 				|| chr == 'ч'
-				|| chr == 'ш' ? true : false;
+				|| chr == 'ш';
 	}
 	
 	/**
